@@ -1,0 +1,8 @@
+package com.BriteTor.tommsframework.keys;
+
+public final class ProductKeys {
+	/**
+	 * Product key string.
+	 */
+	public static final String UIBOT = "uibot";
+}
