@@ -1,0 +1,113 @@
+package com.BriteTor.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.BriteTor.Ta.LauncherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import stubs.conference.ConferenceServer;
+import stubs.webapi.WebApiServer;
+
+/**
+ * The program's start (not part of the test run): starts the stand-in servers of stubs/, then runs
+ * the app in its host, Robolectric, from its launcher (TApplication, then LauncherActivity with the
+ * MAIN intent, or a VIEW intent for -Dstart.link). The main looper runs in real time for
+ * -Dstart.seconds or until the app finishes; log lines go to standard output and each screen that
+ * opens is saved as a PNG under target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        ConferenceServer conference = ConferenceServer.start(Integer.getInteger("dts.port", 9001),
+                Integer.getInteger("css.port", 9002), Path.of("stubs/data/conference"));
+        WebApiServer webapi = WebApiServer.start(Integer.getInteger("webapi.port", 8080),
+                Path.of("stubs/data/webapi.properties"), "127.0.0.1", conference.dtsPort(), conference.cssPort());
+        System.out.println("web API stand-in: " + webapi.url() + ", DTS " + conference.dtsPort() + ", CSS " + conference.cssPort());
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        Application app = RuntimeEnvironment.getApplication();
+        final Activity[] current = new Activity[1];
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            int count;
+            public void onActivityResumed(Activity a) {
+                current[0] = a;
+                final int n = ++count;
+                a.getWindow().getDecorView().postDelayed(() -> save(a, new File(screens, n + "-" + a.getClass().getSimpleName() + ".png")), 1500);
+            }
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { if (current[0] == a) current[0] = null; }
+        });
+
+        String link = System.getProperty("start.link", "");
+        Intent intent = link.isEmpty()
+                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setClass(app, LauncherActivity.class);
+        Robolectric.buildActivity(LauncherActivity.class, intent).setup();
+
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            startNextActivity(app);
+            Thread.sleep(20);
+            if (current[0] == null && shadowOf(app).peekNextStartedActivity() == null) break;
+        }
+        webapi.stop();
+        conference.stop();
+    }
+
+    /** Android starts the activities that the app asks for; here the host does it. */
+    private static void startNextActivity(Application app) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return;
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(type, next).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("not an activity of the app: " + next);
+        }
+    }
+
+    private static void save(Activity a, File file) {
+        View root = a.getWindow().getDecorView();
+        if (root.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            System.out.println("screen saved: " + file);
+        } catch (Exception e) {
+            System.out.println("screen not saved: " + e);
+        }
+    }
+}
