@@ -62,6 +62,12 @@ public final class R {
         public static final int conferlist_invite = 0x7f08006f;
         public static final int conferlist_start = 0x7f080070;
         public static final int conferlist_title = 0x7f080071;
+        public static final int debuglogin_action_doJoin = 0x7f08013b;
+        public static final int debuglogin_input_cssAddress = 0x7f08013c;
+        public static final int debuglogin_input_cssPort = 0x7f08013d;
+        public static final int debuglogin_input_dtsAddress = 0x7f08013e;
+        public static final int debuglogin_input_dtsPort = 0x7f08013f;
+        public static final int debuglogin_input_sessionID = 0x7f080140;
         public static final int footer = 0x7f08007d;
         public static final int image_roomlist_open_conference = 0x7f080086;
         public static final int image_view = 0x7f080087;
@@ -88,6 +94,7 @@ public final class R {
     public static final class layout {
         private layout() {}
 
+        public static final int activity_debug_login = 0x7f0a0037;
         public static final int activity_enter_conference = 0x7f0a0000;
         public static final int activity_invite = 0x7f0a0001;
         public static final int activity_launcher = 0x7f0a0002;

@@ -1120,9 +1120,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
         }
 
         AudioController.INSTANCE.setAudioInputGainController(audioInputGainController_);
-        // Both controllers get the input implementation. The output implementation is passed only
-        // to the toolbar, in mMainMenuManager.setOutputGainController.
-        AudioController.INSTANCE.setAudioOutputGainController(audioInputGainController_);
+        AudioController.INSTANCE.setAudioOutputGainController(audioOutputGainController_);
         AudioController.INSTANCE.register(this);
 
 

@@ -42,7 +42,7 @@ class PlayAudio(val from: Int,
     init {
         try {
             // Starts at zero volume when output is muted, otherwise at the configured gain.
-            volume = if (TConfig.instance.outputMute()) 0f else TConfig.instance.outputGain()
+            volume = if (TConfig.getInstance().outputMute()) 0f else TConfig.getInstance().outputGain()
             silentAudioContinueCount = 0
 
             val channelConfig =

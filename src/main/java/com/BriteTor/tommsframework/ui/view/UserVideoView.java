@@ -53,7 +53,7 @@ public class UserVideoView extends FrameLayout {
 
 	private View						baseView_ = null;
 	private UserVideoViewOverlay		overlayView_ = null;
-	private UserVideoViewOverlayForMonitoring overlayViewForMonitoring_ = null;
+	private TStatView overlayViewForMonitoring_ = null;
 	private SurfaceView					videoView_ = null;
 	private TextureView					psySegView_ = null;
 	public  SurfaceHolder				holderVideoView_ = null;
@@ -164,7 +164,7 @@ public class UserVideoView extends FrameLayout {
 		overlayView_.setLayoutParams(params);
 		overlayView_.bringToFront();
 
-		overlayViewForMonitoring_ = new UserVideoViewOverlayForMonitoring(context);
+		overlayViewForMonitoring_ = new TStatView(context);
 		addView(overlayViewForMonitoring_);
 
 		videoView_ = (SurfaceView)findViewById(R.id.VideoView);
@@ -697,61 +697,6 @@ public class UserVideoView extends FrameLayout {
 	public void onChangeCameraRotation() {
 		if (vaCapture_ != null) {
 			vaCapture_.changeCameraRotation();
-		}
-	}
-
-	/**
-	 * Draws multi-line stat text in green, starting 120 px below the top edge, one line per
-	 * "\n"-separated segment. It only draws when showStat_ is set and text is present.
-	 */
-	private class UserVideoViewOverlayForMonitoring extends View {
-		private TextPaint textPaint_ = null;
-		private Rect bound_ = null;
-		private boolean showStat_ = false;
-
-		private String statInfo_ = null;
-
-		public UserVideoViewOverlayForMonitoring(Context context) {
-			super(context);
-
-			// At construction the view is not laid out yet, so this bound is normally empty, and
-			// it is never updated afterwards.
-			bound_ = new Rect((int) getX(), (int) getY(), (int) (getX() + getWidth()), (int) (getY() + getHeight()));
-
-			textPaint_ = new TextPaint();
-			textPaint_.setTextSize(30);
-			textPaint_.setColor(0xff00ff00);
-		}
-
-		@Override
-		protected void onDraw(Canvas canvas) {
-			int textLeftMargin  = 20;
-			int textTopMargin	= 20;
-
-			int	lastX;
-			int lastY;
-
-			lastX = bound_.left + textLeftMargin;
-			lastY = bound_.top + (textTopMargin * 6);
-			if (showStat_ && (statInfo_ != null)) {
-				String[] infoList = statInfo_.split("\n");
-				for (String iter : infoList) {
-					canvas.drawText(iter, lastX, lastY, textPaint_);
-
-					float textHeight = textPaint_.descent() - textPaint_.ascent();
-					lastY += textHeight;
-				}
-			}
-
-			super.onDraw(canvas);
-		}
-
-		public void showStatInfo(boolean isShow) {
-			showStat_ = isShow;
-		}
-
-		public void setStatInfo(String info) {
-			statInfo_ = info;
 		}
 	}
 
