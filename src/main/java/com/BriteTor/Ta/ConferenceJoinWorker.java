@@ -326,7 +326,7 @@ public class ConferenceJoinWorker {
         Main.getInstance().startConference(activity);
 
         // 런처 화면에서 호출된 경우 창을 닫는다.
-        if(activity.getLocalClassName().equalsIgnoreCase(LauncherActivity.class.getName())) {
+        if(activity.getClass().getName().equalsIgnoreCase(LauncherActivity.class.getName())) {
             activity.finish();
         }
     }
