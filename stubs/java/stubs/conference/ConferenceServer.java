@@ -314,7 +314,10 @@ public final class ConferenceServer {
                 u.userID = in.a();
                 int last = in.left() >= 5 && in.b() == 1 ? in.d() : 0;
                 u.session = sessions.computeIfAbsent(sessionID, Session::new);
+                DtsUser held = u.session.users.get(last);
+                if (held != null && !held.userID.equals(u.userID)) last = 0;   // a stale code from an earlier meeting
                 u.code = last > 0 ? last : nextCode++;
+                nextCode = Math.max(nextCode, u.code + 1);
                 DtsUser old = u.session.users.get(u.code);
                 if (old != null) {   // the same user again on a new socket: the old one goes quietly
                     u.session.users.remove(u.code);

@@ -150,7 +150,9 @@ final class ContentStore {
                 in.b();
                 u.userID = in.a();
                 int last = in.left() >= 5 && in.b() == 1 ? in.d() : 0;
+                for (CssUser o : users) if (o != u && o.code == last && !o.userID.equals(u.userID)) last = 0;
                 u.code = last > 0 ? last : nextCode++;
+                nextCode = Math.max(nextCode, u.code + 1);
                 u.session = server.sessionOf(u.userID);
                 u.conn.send(new Out(0xC8, 5).d(u.code).b(0).done());   // no CSS reporter byte: nobody reports
                 break;
