@@ -254,7 +254,7 @@ public class Main {
     public ContentManager mContentManager = null;
     public ContentUploadManager mContentUploadManager = null;
 
-    private AudioSocketType usingAudioSocketType_;
+    private AudioSocketType usingAudioSocketType_ = AudioSocketType.none;
 
     public StatInfo statInfo_ = new StatInfo();
     private boolean showStat_ = false;
@@ -430,6 +430,7 @@ public class Main {
         }
 
         mSessionInfo.removeAllPermissionCall();
+        mSessionInfo.lastUserCode = mSessionInfo.lastContentUserCode = 0;
     }
 
 

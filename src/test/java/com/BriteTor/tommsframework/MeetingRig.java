@@ -14,6 +14,7 @@ import com.BriteTor.tommsframework.crypt.seed.SeedxCrypt;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -57,6 +58,7 @@ public class MeetingRig implements AutoCloseable {
     public final WebApiServer webapi;
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final List<Peer> peers = new ArrayList<>();
     private final Properties data = new Properties();
 
@@ -103,6 +105,13 @@ public class MeetingRig implements AutoCloseable {
         return awaitMeeting(userID);
     }
 
+    /** As enter(userID), with a settings map of one's own (e.g. sessionInfo(...) with a key changed). */
+    public MeetingActivity enter(HashMap<String, String> info) {
+        com.BriteTor.Ta.Main.getInstance().setSessionInfo(info);
+        com.BriteTor.Ta.Main.getInstance().startConference(Robolectric.buildActivity(Activity.class).setup().get());
+        return awaitMeeting(info.get("userid"));
+    }
+
     /** Clicks "don't show again" if the guide opened, then waits until this user is in the meeting with the wait dialog closed. */
     public MeetingActivity awaitMeeting(String userID) {
         pump(200);
@@ -137,7 +146,7 @@ public class MeetingRig implements AutoCloseable {
 
     private void start(Intent next) {
         try {
-            Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            controllers.add(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
         } catch (ClassNotFoundException | NullPointerException e) {
             // not an activity of the app (share sheet, browser)
         }
@@ -146,6 +155,12 @@ public class MeetingRig implements AutoCloseable {
     /** The last created activity of that type, null if none. */
     public <T extends Activity> T activity(Class<T> type) {
         for (int i = activities.size() - 1; i >= 0; i--) if (type.isInstance(activities.get(i))) return type.cast(activities.get(i));
+        return null;
+    }
+
+    /** The controller of an activity the rig started (pause(), resume() ...), null if it did not start it. */
+    public ActivityController<? extends Activity> controller(Activity a) {
+        for (ActivityController<? extends Activity> c : controllers) if (c.get() == a) return c;
         return null;
     }
 
