@@ -14,7 +14,8 @@
  *
  * The first joining user who can hold authority (user type 3, or type 1 with user function bit 0)
  * becomes moderator. Tests script the other side with sendToUser / sendToCss / kick /
- * dropConnections and read what the clients sent from received() / awaitReceived().
+ * dropConnections (sessionFlags / sessionLeft set the next joins' 5/0) and read what the clients
+ * sent from received() / awaitReceived().
  */
 package stubs.conference;
 
@@ -33,6 +34,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,6 +65,10 @@ public final class ConferenceServer {
     private final Deque<Received> log = new ArrayDeque<>();
     private int nextCode = 0x1001;
     private volatile boolean stopped;
+    /** 5/0 flags1 for the next joins: 0x80 the end time limits the meeting, 0x40 a moderator/presenter may close it for all, 0x01 mic unmute allowed. */
+    public volatile int sessionFlags = 0x01;
+    /** Time from each join to the session end time in 5/0. */
+    public volatile java.time.Duration sessionLeft = java.time.Duration.ofHours(2);
 
     /** One conference: its SEED key, who is in it, authority and the environment sent in 5/0. */
     final class Session {
@@ -423,12 +429,12 @@ public final class ConferenceServer {
     private byte[] environment(Session s) {
         Out o = new Out(5, 0).d(s.id).wBE(s.authority);
         LocalDateTime now = LocalDateTime.now();
-        for (LocalDateTime t : new LocalDateTime[] {now, now, now.plusHours(2)})
+        for (LocalDateTime t : new LocalDateTime[] {now, now, now.plus(sessionLeft)})
             o.w(t.getYear()).w(t.getMonthValue()).w(t.getDayOfWeek().getValue() % 7).w(t.getDayOfMonth())
                     .w(t.getHour()).w(t.getMinute()).w(t.getSecond()).w(0);
         return o.b(s.layout).b(s.frameMode)
                 .b(127).b(0).b(0).b(1).w(dtsPort())   // MPS address: media stays on the DTS socket
-                .b(0x01)                              // allow mic unmute
+                .b(sessionFlags)                      // allow mic unmute (0x01)
                 .b(0)
                 .b(4).b(9).w(1000).b(100)             // max videos doc / video, max bitrate, quality %
                 .b(0)                                 // no supremacy environment
@@ -510,6 +516,17 @@ public final class ConferenceServer {
                 int receiver = Wire.dword(p, 5);
                 for (DtsUser o : s.users.values())
                     if (o != u && (receiver == 0 || o.code == receiver)) o.conn.send(p);
+                break;
+            }
+            case 9: {   // CAM position change: d me, d user, d user whose place it takes -> the two swap places
+                List<Integer> order = new ArrayList<>(s.onAir.keySet());
+                int a = order.indexOf(Wire.dword(p, 9)), b = order.indexOf(Wire.dword(p, 13));
+                if (a < 0 || b < 0) break;
+                Collections.swap(order, a, b);
+                Map<Integer, Boolean> old = new LinkedHashMap<>(s.onAir);
+                s.onAir.clear();
+                for (int code : order) s.onAir.put(code, old.get(code));
+                s.toAll(layout(s), null);
                 break;
             }
             case 0xA2:   // layout: d, d, b layout

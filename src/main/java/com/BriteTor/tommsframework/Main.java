@@ -5094,8 +5094,7 @@ private void procUser(TPacket packet) throws Exception {
 		TPacket packet = TPacket.CreateNewPacket((byte) 6);
 		packet.write((byte) 6);
 		packet.write((int) (contentId));							// 콘텐츠 ID
-		// A receiver code of 0 broadcasts the drawing to everyone.
-		packet.write((int) (0));		    						// 리시버 코드(그리기는 리시버가 없는 브로드캐스팅)
+		packet.write((int) (mSessionInfo.userCode));
 		packet.write((int) (currentRecipientCode));					// 발신 코드
 		packet.write((int) (drawUserCode));							// 사용자 코드
 		packet.write((byte) (pageNo));								// 페이지 코드

@@ -890,7 +890,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
             } else if (msg.what == 86) {
                 onChangeBackgroundSubtraction((boolean) msg.obj);
             } else if (msg.what == 87) {
-                userVideoView_.onReceiveSessionCtrlDidUpdateVideoLayoutInfo();
+                if (userVideoView_ != null) userVideoView_.onReceiveSessionCtrlDidUpdateVideoLayoutInfo();
             }
             //CAM OFF 으로 변경 함수
             else if (msg.what == 92) {
