@@ -49,7 +49,7 @@ public class TFXPollingView extends TFXContentBaseView implements Main.TFXPollin
 
     private TFXPollContent poll_;
     private ArrayList<PollItem> pollItems_;
-    private ArrayList<TFXPollData> pollResult_;
+    private ArrayList<TFXPollData> pollResult_ = new ArrayList<>();
     private boolean enablePoll_;
     private long loadTime_;
     private boolean voted_;
