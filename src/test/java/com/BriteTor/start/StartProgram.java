@@ -2,17 +2,23 @@ package com.BriteTor.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import com.BriteTor.Ta.LauncherActivity;
+import com.BriteTor.tommsframework.GuideActivity;
+import com.BriteTor.tommsframework.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,13 +60,24 @@ public class StartProgram {
         File screens = new File("target/screens");
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // The phone is on Wi-Fi, and the person at the phone allows what the app asks for.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         final Activity[] current = new Activity[1];
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             int count;
             public void onActivityResumed(Activity a) {
                 current[0] = a;
                 final int n = ++count;
-                a.getWindow().getDecorView().postDelayed(() -> save(a, new File(screens, n + "-" + a.getClass().getSimpleName() + ".png")), 1500);
+                a.getWindow().getDecorView().postDelayed(() -> {
+                    save(a, new File(screens, n + "-" + a.getClass().getSimpleName() + ".png"));
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    System.out.println(dialog != null && dialog.isShowing() ? "a dialog shows over it" : "no dialog shows over it");
+                    // The first meeting shows the guide; the person at the phone closes it.
+                    if (a instanceof GuideActivity) a.findViewById(R.id.btnGuideClose).performClick();
+                }, 3000);
             }
             public void onActivityCreated(Activity a, Bundle b) { }
             public void onActivityStarted(Activity a) { }
@@ -75,12 +94,14 @@ public class StartProgram {
         intent.setClass(app, LauncherActivity.class);
         Robolectric.buildActivity(LauncherActivity.class, intent).setup();
 
+        long idleSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             startNextActivity(app);
             Thread.sleep(20);
-            if (current[0] == null && shadowOf(app).peekNextStartedActivity() == null) break;
+            if (current[0] != null || shadowOf(app).peekNextStartedActivity() != null) idleSince = System.currentTimeMillis();
+            else if (System.currentTimeMillis() - idleSince > 5000) break; // the app has finished
         }
         webapi.stop();
         conference.stop();
