@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /** Jobs J15-J19: the app (alice, moderator) and scripted participants, through both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +84,7 @@ public class ContentJobsTest {
         }
     }
 
-    /**
-     * J16: a new whiteboard and a web URL upload, reach the other's list and open there. (A gallery image stops on
-     * this host: ExifInterface(FileDescriptor) needs Os.dup, which Robolectric 4.18.1 leaves returning null.)
-     */
+    /** J16: a new whiteboard, a web URL and a gallery image upload, reach the other's list and open there. */
     @Test
     public void shareNewContent() throws Exception {
         try (MeetingRig rig = new MeetingRig()) {
@@ -97,6 +102,14 @@ public class ContentJobsTest {
             url.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             assertTrue(shared(rig, bob, 5).endsWith(".tfw"));
             assertEquals("http://example.com", ((TFXWebURLView) shown(m)).getWebURL());
+
+            File photo = new File(rig.app.getCacheDir(), "photo.png");   // the picker's pick
+            try (OutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            m.findViewById(R.id.main_doclist_add).performClick();
+            shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals("photo.png", shared(rig, bob, 4));
         }
     }
 
