@@ -56,7 +56,7 @@ public class RunnableAvcEncoder implements Runnable, VideoEncoder.EncodedFrameLi
 	@Override
 	public void frameReceived(byte[] frameData, long ts, boolean bIFrame, int width, int height) {
 		Main.getInstance().statInfo_.addCaptureVideoStatInfo( frameData.length, bIFrame );
-		if( mSentFirstFrame ) {
+		if( !mSentFirstFrame ) {
 			if( bIFrame == false )
 				return;
 			mSentFirstFrame = true;

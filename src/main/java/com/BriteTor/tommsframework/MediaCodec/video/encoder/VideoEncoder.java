@@ -533,9 +533,7 @@ public class VideoEncoder {
 
                     if((videoInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         if(mSps == null || mPps == null) {
-                            // Reads the config bytes from encodedData's current position and
-                            // advances it, so any later get on the same buffer starts after them.
-                            decodeSpsPpsFromBuffer(encodedData, outBufferSize);
+                            decodeSpsPpsFromBuffer(encodedData.duplicate(), outBufferSize);
                         }
                     }
 
@@ -674,7 +672,7 @@ public class VideoEncoder {
 
                     if ((videoInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         if (mSps == null || mPps == null) {
-                            decodeSpsPpsFromBuffer(encodedData, outBufferSize);
+                            decodeSpsPpsFromBuffer(encodedData.duplicate(), outBufferSize);
                         }
                     }
 
