@@ -12,7 +12,7 @@
 #include <stdint.h>
 #include <stdlib.h>
 #include <opus/opus.h>
-#include <speex/speex_preprocess.h>
+#include "preprocess.h"
 
 #define HANDLE(p) ((jlong)(intptr_t)(p))
 #define PTR(h) ((void *)(intptr_t)(h))
@@ -49,7 +49,7 @@ JNIEXPORT jlong JNICALL Java_com_BriteTor_tommsframework_Native_TOPUSEncoder_cre
 		jint srcSampleRate, jint dstSampleRate, jint channels, jint bitsRate, jint fec, jfloat agc, jint vbr, jint denoise)
 {
 	OpusEnc *e;
-	int err, on = 1, dn = denoise != 0;
+	int err;
 
 	e = calloc(1, sizeof(*e));
 	if (e == NULL)
@@ -64,14 +64,8 @@ JNIEXPORT jlong JNICALL Java_com_BriteTor_tommsframework_Native_TOPUSEncoder_cre
 	opus_encoder_ctl(e->st, OPUS_SET_MAX_BANDWIDTH(bandwidth_for(dstSampleRate)));
 	opus_encoder_ctl(e->st, OPUS_SET_INBAND_FEC(fec != 0));
 	opus_encoder_ctl(e->st, OPUS_SET_VBR(vbr != 0));
-	if (channels == 1 && (denoise != 0 || agc > 0)) {
-		e->pp = speex_preprocess_state_init(e->frame_size, srcSampleRate);
-		speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_DENOISE, &dn);
-		if (agc > 0) {
-			speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_AGC, &on);
-			speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_AGC_LEVEL, &agc);
-		}
-	}
+	if (channels == 1)
+		e->pp = preprocess_init(e->frame_size, srcSampleRate, denoise, agc);
 	return HANDLE(e);
 }
 

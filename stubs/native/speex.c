@@ -14,9 +14,9 @@
 #include <stdlib.h>
 #include <string.h>
 #include <speex/speex.h>
-#include <speex/speex_preprocess.h>
 #include <speex/speex_jitter.h>
 #include <speex/speex_echo.h>
+#include "preprocess.h"
 
 #define HANDLE(p) ((jlong)(intptr_t)(p))
 #define PTR(h) ((void *)(intptr_t)(h))
@@ -34,7 +34,6 @@ JNIEXPORT jlong JNICALL Java_com_BriteTor_tommsframework_Native_TSpeexEncoder_cr
 		jint srcSampleRate, jint channels, jint speexMode, jfloat agc, jint vbr, jint denoise)
 {
 	SpeexEnc *e;
-	int on = 1, dn = denoise != 0;
 
 	if (channels != 1 || speexMode < 0 || speexMode >= SPEEX_NB_MODES)
 		return 0;
@@ -46,14 +45,7 @@ JNIEXPORT jlong JNICALL Java_com_BriteTor_tommsframework_Native_TSpeexEncoder_cr
 	speex_encoder_ctl(e->st, SPEEX_SET_SAMPLING_RATE, &srcSampleRate);
 	speex_encoder_ctl(e->st, SPEEX_SET_VBR, &vbr);
 	speex_bits_init(&e->bits);
-	if (denoise != 0 || agc > 0) {
-		e->pp = speex_preprocess_state_init(e->frame_size, srcSampleRate);
-		speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_DENOISE, &dn);
-		if (agc > 0) {
-			speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_AGC, &on);
-			speex_preprocess_ctl(e->pp, SPEEX_PREPROCESS_SET_AGC_LEVEL, &agc);
-		}
-	}
+	e->pp = preprocess_init(e->frame_size, srcSampleRate, denoise, agc);
 	return HANDLE(e);
 }
 
