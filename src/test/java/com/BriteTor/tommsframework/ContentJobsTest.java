@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.BriteTor.tommsframework.contentshare.ContentFileInfo;
 import com.BriteTor.tommsframework.contentshare.ContentManager;
 import com.BriteTor.tommsframework.contentshare.draw.TFDraw;
 import com.BriteTor.tommsframework.contentshare.draw.TFDrawCurve;
@@ -53,7 +54,7 @@ public class ContentJobsTest {
         try (MeetingRig rig = new MeetingRig()) {
             MeetingRig.Peer bob = rig.peer("bob", "Bob", 0x40);
             bob.css();
-            MeetingActivity m = rig.enter("alice");
+            MeetingActivity m = enter(rig);
             m.findViewById(R.id.btn_toolbar_menu).performClick();
             ListView list = m.findViewById(R.id.main_doclist);
             assertTrue(rig.waitFor(() -> list.getAdapter().getCount() == 4, 10000));   // a section and a file per content
@@ -118,7 +119,7 @@ public class ContentJobsTest {
     public void drawing() throws Exception {
         try (MeetingRig rig = new MeetingRig()) {
             MeetingRig.Peer bob = rig.peer("bob", "Bob", 0x40);
-            MeetingActivity m = rig.enter("alice");
+            MeetingActivity m = enter(rig);
             bob.send(open(bob, WHITEBOARD));
             assertTrue(rig.waitFor(() -> shown(m) instanceof TFXWhiteBoardView, 5000));
             TFXWhiteBoardView board = (TFXWhiteBoardView) shown(m);
@@ -165,7 +166,7 @@ public class ContentJobsTest {
     public void polls() throws Exception {
         try (MeetingRig rig = new MeetingRig()) {
             MeetingRig.Peer bob = rig.peer("bob", "Bob", 0x40);
-            MeetingActivity m = rig.enter("alice");
+            MeetingActivity m = enter(rig);
             bob.send(open(bob, POLL));
             assertTrue(rig.waitFor(() -> shown(m) instanceof TFXPollingView, 5000));
             View poll = shown(m);
@@ -213,7 +214,7 @@ public class ContentJobsTest {
         try (MeetingRig rig = new MeetingRig()) {
             MeetingRig.Peer bob = rig.peer("bob", "Bob", 0x40);
             MeetingRig.Peer carol = rig.peer("carol", "Carol", 0x40);
-            MeetingActivity m = rig.enter("alice");
+            MeetingActivity m = enter(rig);
             for (MeetingRig.Peer p : new MeetingRig.Peer[] {bob, carol}) {   // both cameras on, bob's first: two slots
                 TPacket cam = MeetingRig.Peer.packet(7, 4);
                 cam.write(p.code);
@@ -261,6 +262,16 @@ public class ContentJobsTest {
                 if (slots.readInt() == carol.code) break;
             }
         }
+    }
+
+    /** Alice enters; returns once the seeded contents' files are in (a content opened before its file arrives is shown anew then). */
+    static MeetingActivity enter(MeetingRig rig) {
+        MeetingActivity m = rig.enter("alice");
+        for (int id : new int[] {WHITEBOARD, POLL}) assertTrue(rig.waitFor(() -> {
+            ContentFileInfo f = Main.getInstance().getContentManager().getContentFile(id, 1);
+            return f != null && f.downloadState() == ContentFileInfo.kTFXDownloadStateDownloaded;
+        }, 10000));
+        return m;
     }
 
     static int alice() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.BriteTor.tommsframework.crypt.SessionCrypt;
 import com.BriteTor.tommsframework.crypt.seed.SeedxCrypt;
+import com.BriteTor.tommsframework.data.BreakoutStatus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +71,8 @@ public class MeetingRig implements AutoCloseable {
         }
         TConfig.getInstance().setAPIServerAddress(webapi.url());
         TConfig.getInstance().setGuideDonotShowAgain(false);
+        // Main keeps an earlier meeting's breakout: closed, as the server's "close" does (a started one downloads only its group's contents)
+        if (Main.getInstance().breakoutInfo() != null) Main.getInstance().setBreakoutStatus(BreakoutStatus.Closed);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.POST_NOTIFICATIONS);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
