@@ -248,7 +248,7 @@ public class ConferenceJoinWorker {
                     showCheckPasswordDialog(true, correctPasswd);
                 } else {
                     dialog.dismiss();
-                    joinConference();
+                    checkWifiBeforeDoJoin();
                 }
             }
         });

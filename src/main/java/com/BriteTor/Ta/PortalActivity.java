@@ -484,9 +484,11 @@ public class PortalActivity extends Activity {
     }
 
     public void switchActivityToLoginDirectJoin(String sessionID) {
+        TAuth.getInstance().setScheme(TAuth.SCHEME_NEED_AUTH);
         Intent it = new Intent(getApplicationContext(), LoginActivity.class);
         it.putExtra("action", "join");
         it.putExtra("sessionid", sessionID);
+        it.putExtra("url", TConfig.getInstance().APIServerAddress());
 
         startActivity(it);
         finish();

@@ -1,6 +1,7 @@
 package com.BriteTor.Ta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,15 @@ public class AppJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(api + "/mobile/mobile_connect.jsp?sessionid="));
 
+        // A need_auth link for another server (same stand-in, other authority): log in there, then the meeting.
+        String other = api.replace("127.0.0.1", "localhost");
+        client.shouldOverrideUrlLoading(web, "tomms://portal?action=join&mode=need_auth&url="
+                + other.substring("http://".length()) + "&sessionid=1001");
+        login(open(next(LoginActivity.class)), "bob", "bob123");
+        next(MeetingActivity.class);
+        assertEquals("bob", Main.getInstance().getSessionInfo().get("userid"));
+        assertEquals(other, TConfig.getInstance().APIServerAddress());
+
         client.shouldOverrideUrlLoading(web, "tomms://portal?action=logout");
         next(LoginActivity.class);
     }
@@ -140,6 +150,7 @@ public class AppJobsTest {
         client.shouldOverrideUrlLoading(web, "tomms://portal?action=join&sessionid=1003");
         assertEquals(app.getString(R.string.ids_conference_0002_0), message(dialog()));
 
+        network(ConnectivityManager.TYPE_MOBILE);
         client.shouldOverrideUrlLoading(web, "tomms://portal?action=join&sessionid=1002");
         AlertDialog password = dialog();
         ((EditText) shadowOf(password).getView()).setText("wrong");
@@ -148,15 +159,19 @@ public class AppJobsTest {
         assertEquals(app.getString(R.string.ids_conference_0006), message(again));
         ((EditText) shadowOf(again).getView()).setText("room42");
         click(again);
-        next(MeetingActivity.class);
-        assertEquals("1002", Main.getInstance().getSessionInfo().get("sessionid"));
-
-        network(ConnectivityManager.TYPE_MOBILE);
-        client.shouldOverrideUrlLoading(web, "tomms://portal?action=join&sessionid=1001");
         AlertDialog mobile = dialog();
         assertEquals(app.getString(R.string.ids_app_0107), message(mobile));
-        click(mobile);
+        mobile.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        client.shouldOverrideUrlLoading(web, "tomms://portal?action=join&sessionid=1002");
+        AlertDialog right = dialog();
+        ((EditText) shadowOf(right).getView()).setText("room42");
+        click(right);
+        click(dialog());
         next(MeetingActivity.class);
+        assertEquals("1002", Main.getInstance().getSessionInfo().get("sessionid"));
     }
 
     @Test
