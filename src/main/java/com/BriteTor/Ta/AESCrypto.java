@@ -53,7 +53,7 @@ public class AESCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
         AlgorithmParameters algorithmParam = AlgorithmParameters.getInstance("AES");
-        algorithmParam.init(raw);
+        algorithmParam.init(new IvParameterSpec(raw));
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, algorithmParam);
@@ -66,7 +66,7 @@ public class AESCrypto {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
 
         AlgorithmParameters algorithmParam = AlgorithmParameters.getInstance("AES");
-        algorithmParam.init(raw);
+        algorithmParam.init(new IvParameterSpec(raw));
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, algorithmParam);
