@@ -121,7 +121,7 @@ public class ConferenceJoinWorker {
             TLog.d(TAG, "Dummy Task onPostExecute " + mResult);
             if (mResult > 0) {
                 switchActivityToEnterConference(mUserID);
-            } else if (mResult == -1) {
+            } else if (mResult == -1 || mErrorReason == null) {
                 MessageBox.show( activity, R.string.ids_conference_0009, R.string.ids_app_ok, new MessageBox.CallbackListener() {
                     @Override
                     public void callback() {
@@ -198,7 +198,7 @@ public class ConferenceJoinWorker {
                 } else if(action.equalsIgnoreCase("invite")) {
                     callback.onInvite();
                 }
-            } else if (mResult == -1 ) {
+            } else if (mResult == -1 || mErrorReason == null) {
                 MessageBox.show( activity, R.string.ids_conference_0009, R.string.ids_app_ok, new MessageBox.CallbackListener() {
                     @Override
                     public void callback() {
