@@ -102,10 +102,11 @@ public class PortalActivity extends Activity {
                     }
 
                     // getAuthority = domain[:포트]
+                    String pageAuthority = Uri.parse(String.valueOf(view.getUrl())).getAuthority();
                     if (svrAuthority.equalsIgnoreCase(API_URL)) {
                         lastConferenceInfo = new ConferenceInfo("join", mapQueryParam.get("sessionid"));
                         mConferenceJoinWorker.doGetConferenceInfo(lastConferenceInfo.action,lastConferenceInfo.sessionID);
-                    } else if (API_URL != null) {
+                    } else if (API_URL != null && svrAuthority.equalsIgnoreCase(pageAuthority)) {
                         saveToAPIServerAddress(API_URL);
                         switchActivityToLoginDirectJoin(sessionID);
                     }
