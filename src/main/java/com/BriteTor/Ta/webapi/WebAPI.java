@@ -112,7 +112,7 @@ public class WebAPI {
 	        	
 	        } catch (Exception e) {
 	        	TLog.e(TAG, "WebAPI encrypted error");
-	        	encryptedData = null;
+	        	return null;
 	        }
 	        param.append(encryptedData);
 	        
@@ -134,14 +134,13 @@ public class WebAPI {
 				continue;
 			}
 
-			// stays null when encryption fails
 			String encryptedData = null;
 			try {
 				encryptedData = Hex.toHex(AESCrypto.AESByteEncode(data, encryptionKey));
 	        	
 	        } catch (Exception e) {
 	        	TLog.e(TAG, "WebAPI encrypted error");
-	        	encryptedData = null;
+	        	return null;
 	        }
 			param.append("/");
 			param.append(encryptedData);
@@ -167,7 +166,7 @@ public class WebAPI {
 
 		if (sessionKey != null && !sessionKey.equalsIgnoreCase("")) {
 			TLog.d(TAG, "webSessionID found");
-			sessionKey = sessionKey.substring(0,16);
+			sessionKey = sessionKey.substring(0, Math.min(16, sessionKey.length()));
 		}
 
 		StringBuilder url = new StringBuilder();
@@ -179,8 +178,15 @@ public class WebAPI {
 		url.append(apiName_);
 
 		if (params_ != null) {
+			String paramString = makeParameterString(params_, sessionKey);
+			if (paramString == null) {
+				if (delegate_ != null) {
+					delegate_.onError(new ErrorReason("WebAPI encrypted error", null));
+				}
+				return;
+			}
 			url.append("?");
-			url.append(makeParameterString(params_, sessionKey));
+			url.append(paramString);
 		}	
 
 		Log.d(TAG, "request " + url.toString());
@@ -201,7 +207,14 @@ public class WebAPI {
 		url.append(apiName_);
 
 		if (params_ != null) {
-			url.append(makeRestEncryptedParameterString(params_, getCryptKey()));
+			String paramString = makeRestEncryptedParameterString(params_, getCryptKey());
+			if (paramString == null) {
+				if (delegate_ != null) {
+					delegate_.onError(new ErrorReason("WebAPI encrypted error", null));
+				}
+				return;
+			}
+			url.append(paramString);
 		}	
 
 		Log.d(TAG, "request " + url.toString());
