@@ -42,11 +42,12 @@ public class WebAPIGetDummy extends WebAPI implements ResponseDelegate {
             resultBuilder.append(line);
           }
         } catch (IOException e) {
-          // A read failure is reported here but does not stop the method; the partial body is
-          // still delivered afterwards, so the delegate can get both onError and onReceiveResult.
+          // A read failure is reported here and stops the method; the partial body is not
+          // delivered, so the delegate gets only onError.
           if (delegate_ != null) {
             delegate_.onError(new ErrorReason(Main.getInstance().getString(R.string.ids_app_0106, "Parsing response was failed."), e));
           }
+          return;
         } finally {
           if (br != null) {
             try {
