@@ -42,6 +42,7 @@ public class WebAPIGetUserInfo extends WebAPI implements ResponseDelegate {
      */
     public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
       elementOn_ = true;
+      elementValue_ = null;
       if (localName.equals("user")) {
         result_ = new HashMap<String, String>();
       }
@@ -50,9 +51,9 @@ public class WebAPIGetUserInfo extends WebAPI implements ResponseDelegate {
     public void endElement(String uri, String localName, String name) throws SAXException {
       elementOn_ = false;
 
-      // Container ends also store the last captured value, so the "user" key ends up holding the
-      // text of its final child.
+      // The captured value is cleared after each end tag, so container ends store no child text.
       result_.put(localName, elementValue_);
+      elementValue_ = null;
     }
 
     public void characters(char[] ch, int start, int length) throws SAXException {
@@ -70,6 +71,7 @@ public class WebAPIGetUserInfo extends WebAPI implements ResponseDelegate {
     if (code == HttpURLConnection.HTTP_OK) {
       try {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser saxParser = factory.newSAXParser();
         XMLReader parser = saxParser.getXMLReader();
         // Do not resolve external entities in the response
@@ -92,8 +94,11 @@ public class WebAPIGetUserInfo extends WebAPI implements ResponseDelegate {
         }
       }
     } else {
-      // Unlike the other handlers, a non-200 status is only logged and the delegate is never told.
+      // A non-200 status is logged and reported to the delegate as an error.
       Log.w("Ta.webapi", apiName_ + " error receive. (code : " + code + " message : " + message);
+      if (delegate_ != null) {
+        delegate_.onError(new ErrorReason("API response error. (" + code + " " + message + ")", new Exception(message)));
+      }
     }
   }
 
