@@ -167,12 +167,12 @@ public class CaptureAudio {
 						TLog.i(TAG, "AcousticEchoCanceler not supported.");
 					}
 					
-					// startRecording() is repeated until the recorder reports RECORDING. If it
-					// never starts, this loop never ends.
-					do
-			        {
-					    audioRecord.startRecording();
-			        }while(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING);
+					// startRecording() is called once; a recorder that does not report RECORDING
+					// fails the setup.
+					audioRecord.startRecording();
+					if(audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+						throw new IllegalStateException("AudioRecord.startRecording failed.");
+					}
 					return null;
 				});
 
@@ -221,9 +221,12 @@ public class CaptureAudio {
         public void doEncoding() throws InterruptedException{ 	
 	        int recordSize = 0;
 	        // read() may return fewer samples than asked for, so the loop fills the whole
-	        // 320-sample frame. A negative error code would shrink recordSize and keep it looping.
+	        // 320-sample frame. A negative error code ends the capture.
 	        while(recordSize < audioBufferSize_) {
 	        	int cnt = AudioController.INSTANCE.getAudioRecord().read(audioBuffer_, recordSize, audioBufferSize_ - recordSize);
+	        	if(cnt < 0) {
+	        		throw new IllegalStateException("AudioRecord.read error: " + cnt);
+	        	}
 	        	recordSize += cnt;
 	        }
 
@@ -279,6 +282,9 @@ public class CaptureAudio {
                 int recordSize = 0;
                 while(recordSize < audioBufferSize_) {
                 	int cnt = AudioController.INSTANCE.getAudioRecord().read(audioBuffer_, recordSize, audioBufferSize_ - recordSize);
+                	if(cnt < 0) {
+                		throw new IllegalStateException("AudioRecord.read error: " + cnt);
+                	}
                 	recordSize += cnt;
                 }
 
