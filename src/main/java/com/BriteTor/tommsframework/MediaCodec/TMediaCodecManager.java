@@ -219,10 +219,13 @@ public class TMediaCodecManager {
     }
 
     public void prepareBestEncoder() {
-        // chooseVideoEncoderAPI21 returns null when no encoder qualifies, and
-        // chooseColorDynamically then dereferences it, so this path assumes at least one hardware
-        // AVC encoder with a planar or semi-planar input format.
+        // chooseVideoEncoderAPI21 returns null when no encoder qualifies, and then no encoder is
+        // prepared and bestEncoderInfo() keeps its previous value.
         MediaCodecInfo codecInfo = chooseVideoEncoderAPI21(MIME);
+        if (codecInfo == null) {
+            TLog.e(TAG, "Best encoder prepare fail.");
+            return;
+        }
 
         // formatVideoEncoder starts as YUV420Dynamical, so the first call replaces it with a
         // concrete format picked from the chosen codec. Later calls skip this block and reuse that
