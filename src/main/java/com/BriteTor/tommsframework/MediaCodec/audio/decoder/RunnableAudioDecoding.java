@@ -153,7 +153,8 @@ public class RunnableAudioDecoding implements Runnable
 				if(!dataSource.isPausedAudioDecoding() && !dataSource.isNoUserVoicePlayback())
 				{
 					short[] decodeBuffer = audioDecoder.decode(null);
-					playAudio.push(decodeBuffer);
+					if(playAudio != null)
+						playAudio.push(decodeBuffer);
 				}
 			}
 		}else
@@ -227,7 +228,7 @@ public class RunnableAudioDecoding implements Runnable
 					
 					if(!dataSource.isPausedAudioDecoding())
 					{
-						if( !dataSource.isNoUserVoicePlayback() )
+						if( !dataSource.isNoUserVoicePlayback() && playAudio != null )
 						{
 							playAudio.push(decodeBuffer);
 						}
