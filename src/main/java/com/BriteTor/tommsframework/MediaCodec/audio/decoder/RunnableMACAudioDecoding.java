@@ -127,7 +127,8 @@ public class RunnableMACAudioDecoding implements Runnable
 				if(dataSource.isPausedAudioDecoding() == false)
 				{
 					pcmBuffer = audioDecoder.decode(null);
-					playAudio.push(pcmBuffer);
+					if(playAudio != null)
+						playAudio.push(pcmBuffer);
 				}
 			}
 		}
@@ -186,7 +187,8 @@ public class RunnableMACAudioDecoding implements Runnable
 					System.arraycopy(buffer, offsetAudio, frameBuffer, 0, nAudioDecodeBlockSize);
 					
 					pcmBuffer = audioDecoder.decode(frameBuffer);
-					playAudio.push(pcmBuffer);
+					if(playAudio != null)
+						playAudio.push(pcmBuffer);
 				}
 				offsetAudio += nAudioDecodeBlockSize;
 			}
