@@ -87,9 +87,8 @@ public class RunnableVideoDecoding implements Runnable{
         // 이전 미디어타임인 경우는 드랍.
         if (receiveFirstIDRFrame) {
             // Once the first IDR frame has been seen, frames whose media time is older than the
-            // last played one are dropped, and so is everything while the last time is still 0;
-            // only frames that pass move the last time forward.
-            if (dataSource.getLastVideoTime() > data.mediaTime || dataSource.getLastVideoTime() == 0) {
+            // last played one are dropped; only frames that pass move the last time forward.
+            if (dataSource.getLastVideoTime() > data.mediaTime) {
                 TLog.d(TAG, "## Old video frame drop. [cur : " + data.mediaTime + " / last : " + dataSource.getLastVideoTime() + "]");
                 return;
             }
@@ -387,8 +386,8 @@ public class RunnableVideoDecoding implements Runnable{
             videoDecoder = new VideoDecoderH264(info);
             videoDecoder.configure(frameData.width, frameData.height, null, csd, info);
         } else {
-            // Without a holder the decoder is configured with a null surface.
-            Surface surface = (outputSurfaceHolder == null) ? null: outputSurfaceHolder.getSurface();
+            // Without a holder the decoder is configured with the texture surface, which may be null.
+            Surface surface = (outputSurfaceHolder == null) ? outputSurface : outputSurfaceHolder.getSurface();
             videoDecoder = new VideoDecoderH264(info);
             videoDecoder.configure(frameData.width, frameData.height, surface, csd, info);
         }
@@ -480,10 +479,10 @@ public class RunnableVideoDecoding implements Runnable{
                 queueVideoFrame.clear();
             }
 
-            // Before the first IDR frame only key frames are queued; add throws
-            // IllegalStateException if the queue of 30 is full.
+            // Before the first IDR frame only key frames are queued; the frame is dropped if the
+            // queue of 30 is full.
             if (receiveFirstIDRFrame || assemble.isKeyFrame()) {
-                queueVideoFrame.add(assemble.getVideoFrame());  // Assembly / Parsing 을 동시에 수행한다.
+                queueVideoFrame.offer(assemble.getVideoFrame());  // Assembly / Parsing 을 동시에 수행한다.
             } else {
                 // 첫 번째 키프레임 미수신으로 패킷을 처리하지 못할 경우 미디어 컨트롤 서브메세지 요청
                 // 3초 이상 키프레임 못받을 시
