@@ -49,7 +49,7 @@ public class TNALParser {
             return null;
 
         // Find one more StartCode so we know how long this StartCode is
-        int nalOffset2 = findNALStartCode(streamPtr_, streamLength_, parseOffset_ + 3);
+        int nalOffset2 = findNALStartCode(streamPtr_, streamLength_, nalOffset + 3);
 
         if (nalOffset2 < 0) // Hit the end?
             parseOffset_ = streamLength_;
@@ -71,7 +71,7 @@ public class TNALParser {
                 dataLength = nalLength - 3;
             }
             if (streamPtr_[nalOffset + 2] == 0x00 && streamPtr_[nalOffset + 3] == 0x01) {
-                nalType = streamPtr_[nalOffset + 4] & 0x1F;
+                nalType = (nalOffset + 4 < streamLength_) ? streamPtr_[nalOffset + 4] & 0x1F : 0;
                 dataOffset = nalOffset + 4;
                 dataLength = nalLength - 4;
             }
