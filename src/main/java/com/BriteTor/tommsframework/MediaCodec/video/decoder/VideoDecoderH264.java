@@ -157,6 +157,7 @@ public class VideoDecoderH264 implements Runnable {
      * or after 101 attempts without config output.
      */
     public static ByteBuffer generateCSD(int width, int height, int bitrate, int framerate, int iFrameInterval) {
+        MediaCodec videoEncoder = null;
         try {
             final TMediaCodecInfo mediaCodecInfo = TMediaCodecManager.getInstance().bestEncoderInfo();
             if (mediaCodecInfo == null) {
@@ -172,7 +173,7 @@ public class VideoDecoderH264 implements Runnable {
 
             TLog.d(TAG, "VideoDecoderH264::generateCSD() format " + format);
 
-            MediaCodec videoEncoder = MediaCodec.createByCodecName(mediaCodecInfo.mMediaCodecInfo.getName());
+            videoEncoder = MediaCodec.createByCodecName(mediaCodecInfo.mMediaCodecInfo.getName());
 
             videoEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             videoEncoder.start();
@@ -206,7 +207,6 @@ public class VideoDecoderH264 implements Runnable {
                     videoEncoder.queueInputBuffer(inputBufIndex, 0, mFrameData.length, presentationTimeUs, 0);
                 } else {
                     // either all in use, or we timed out during initial setup
-                    continue;
                 }
 
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -262,6 +262,10 @@ public class VideoDecoderH264 implements Runnable {
             return csd;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (videoEncoder != null) {
+                videoEncoder.release();
+            }
         }
     }
 
