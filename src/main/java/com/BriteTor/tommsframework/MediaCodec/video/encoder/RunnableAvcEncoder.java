@@ -276,8 +276,10 @@ public class RunnableAvcEncoder implements Runnable, VideoEncoder.EncodedFrameLi
 	public void restart() {
 		try {
 			isRunning = true;
-			if( mThreadEncoder != null && mThreadEncoder.isInterrupted() == true)
+			if( mThreadEncoder == null || mThreadEncoder.isAlive() == false ) {
+				mThreadEncoder = new Thread( this );
 				mThreadEncoder.start();
+			}
 
 			if( mEncoder != null ) {
 				mEncoder.restart();
