@@ -202,9 +202,8 @@ public class VideoEncoder {
 
         // find H.264 encoder TMediaCodeInfo
         TMediaCodecInfo mTMediaCodecInfo = TMediaCodecManager.getInstance().bestEncoderInfo();
-        // Only logs: if no encoder is found, the next line dereferences null and the
-        // NullPointerException is not caught by this try.
-        if(mTMediaCodecInfo == null) { TLog.w(LOG_TAG, "Not find H.264 encoder."); }
+        // If no encoder is found, preparing fails and returns false.
+        if(mTMediaCodecInfo == null) { TLog.w(LOG_TAG, "Not find H.264 encoder."); return false; }
 
         try {
             MediaFormat format = MediaFormat.createVideoFormat(mTMediaCodecInfo.mMimeType, encoderInfo.getWidth(), encoderInfo.getHeight());
@@ -294,9 +293,10 @@ public class VideoEncoder {
         mSps = null;
 
         try {
-            // stop() is used without release(), so the codec object is kept; checkEncoder then
-            // replaces it with a new one.
-            if(videoEncoder != null) { videoEncoder.stop(); }
+            // The codec is stopped and released; checkEncoder then creates a new one.
+            if(videoEncoder != null) {
+                try { videoEncoder.stop(); } finally { videoEncoder.release(); videoEncoder = null; }
+            }
             if(mOutputStream != null) {
                 mOutputStream.flush();
                 mOutputStream.close();
@@ -643,7 +643,7 @@ public class VideoEncoder {
                     // no output available yet
                     break;
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                    // not expected for an encoder
+                    outputBuffers = videoEncoder.getOutputBuffers();
                 } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     // not expected for an encoder
                 } else {
