@@ -573,7 +573,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
             // If a USB camera is attached, the user picks a device first, and USBMonitor's
             // onConnect then sends the start request. Otherwise the built-in camera is started
             // directly.
-            if (mUSBMonitor.getDeviceCount() > 0) {
+            if ((mUSBMonitor != null) && mUSBMonitor.getDeviceCount() > 0) {
                 CameraDialog.showDialog(MeetingActivity.this, mUSBMonitor);
             } else {
                 Main.getInstance().postMessage(11, 1);
@@ -1037,7 +1037,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
                 // reason.
                 if ((breakoutStatus == BreakoutStatus.Closed) && (Main.getInstance().mSessionInfo.sessionCode == Main.getInstance().breakoutInfo().mainSessionID())) {
 
-                    mDocList.forceMainGroupList();
+                    runOnUiThread(() -> mDocList.forceMainGroupList());
                 }
 
                 changeBreakoutSession(true);
@@ -1960,7 +1960,10 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
         if (userVideoView_ != null) userVideoView_.initializeForReconnect();
         mDocList.onFinish();
 
-        if (contentShareView_ != null) contentShareView_ = null;
+        if (contentShareView_ != null) {
+            contentViewLayer_.removeView(contentShareView_);
+            contentShareView_ = null;
+        }
     }
 
     private void onLeave() {
@@ -2525,9 +2528,8 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
             ToastMessage(R.string.ids_draw_0004);
         } else {
             Main.getInstance().dialogManager.mDialogDrawMenu = DialogManager.DismissDialog(Main.getInstance().dialogManager.mDialogDrawMenu);
-            // This dereferences contentShareView_ without a null check. It relies on the layout
-            // check above, so content must exist outside video mode.
-            contentShareView_.setEnableDrawing(false);
+            // Drawing is turned off on the content view when one exists.
+            if (contentShareView_ != null) contentShareView_.setEnableDrawing(false);
         }
     }
 
@@ -2636,7 +2638,7 @@ public class MeetingActivity extends Activity implements View.OnClickListener, A
         // If no breakout session info is available, the activity leaves the conference instead of
         // staying disconnected.
         if (sessionInfo == null) {
-            onLeave();
+            runOnUiThread(() -> onLeave());
             return;
         }
 
