@@ -10,9 +10,9 @@ public class libSeedx {
     public boolean initialize(byte[] key) {
         mContext = createContext(key);
 
-        // Returns true when createContext gave back 0. A nonzero handle, which the other methods
-        // rely on, yields false.
-        return mContext == 0;
+        // Returns true when createContext gave back a nonzero handle, which the other methods
+        // rely on. A handle of 0 yields false.
+        return mContext != 0;
     }
 
     public int encrypt(byte[] buf, int len, int offset) {
