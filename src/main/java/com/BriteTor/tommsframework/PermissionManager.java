@@ -220,7 +220,7 @@ public abstract class PermissionManager {
             }
 
             listener.onMediaGranted(grantResults[i], grantResults[j]);
-            listener.onStorageGranted(grantResults[k]);
+            if(k >= 0) listener.onStorageGranted(grantResults[k]);
             listener.onBluetoothGranted(grantResults[l]);
 
         }
