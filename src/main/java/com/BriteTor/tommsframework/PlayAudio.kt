@@ -81,8 +81,8 @@ class PlayAudio(val from: Int,
     fun close() {
         // 스레드 정지
         if (threadAudioPlaying != null) {
-            // Interrupting ends a blocking take(); the runnable's isRunning flag is never cleared
-            // here, so its loop keeps calling doPlaying.
+            // Interrupting ends a blocking take(); the runnable clears its isRunning flag on the
+            // interrupt, so its loop stops calling doPlaying.
             threadAudioPlaying!!.interrupt()
             threadAudioPlaying = null
         }
@@ -233,6 +233,8 @@ class PlayAudio(val from: Int,
             while (isRunning) {
                 try {
                     doPlaying()
+                } catch (e: InterruptedException) {
+                    isRunning = false
                 } catch (e: Exception) {
                     Log.d("PlayAudio", "Exception in PlayAudio Loop.$e")
                 }
