@@ -332,7 +332,7 @@ public class SessionInfo
 	
 	//코드키로 유저를 저장하기 때문에 코드로 유저 객체를 가져올 수 있다
 	public TUser getUser(long code){
-		if(code == myInfo.code()){return myInfo;}
+		if(myInfo != null && code == myInfo.code()){return myInfo;}
 		synchronized (mUserMap) {
 			return mUserMap.get(code);
 		}
