@@ -91,8 +91,14 @@ public class CaptureVideo implements CameraListener {
             //start camera preview
             mCameraCaptureBehavior = new CameraCaptureBehaviour();
             // The camera is prepared first because the encoder size, rate and rotation below are
-            // read from it. If opening fails, getCaptureSize is null and this throws.
+            // read from it. If opening fails, getCaptureSize is null and capture is not started.
             mCameraCaptureBehavior.prepareCamera(TConfig.getInstance().isFrontCamera());
+            if (mCameraCapture.getCaptureSize() == null) {
+                TLog.d(TAG, "startCapture() camera open failed.");
+                mCameraCaptureBehavior.closeCamera();
+                mIsCapturing = false;
+                return;
+            }
 
             TLog.i(TAG, "startCapture() 문서 VR = " + Main.getInstance().mSessionInfo.vrMode);
             TLog.i(TAG, "startCapture() 배경 제거 = " + TConfig.getInstance().isBackgroundSubtraction());
@@ -140,8 +146,9 @@ public class CaptureVideo implements CameraListener {
             TLog.d(TAG, "stopCapture() device camera.");
             mRunnableAvcEncoder.stop();
             // The encoder is stopped before the camera closes. The handler thread from dispatch is
-            // not quit here.
+            // quit after the camera closes.
             mCameraCaptureBehavior.closeCamera();
+            mCameraCaptureBehavior.quit();
         } else {
             TLog.d(TAG, "stopCapture() usb camera.");
             mRunnableAvcEncoder.stop();
@@ -229,7 +236,7 @@ public class CaptureVideo implements CameraListener {
         }
 
         /**
-         * Creates the thread lazily on the first call; later calls post again to the same thread.
+         * Creates the thread lazily when none is running; later calls post again to the same thread.
          */
         public HandlerThreadBehaviour dispatch() {
             if (handler == null) {
@@ -244,6 +251,8 @@ public class CaptureVideo implements CameraListener {
         public void quit() {
             if (handlerThread != null) {
                 handlerThread.quit();
+                handlerThread = null;
+                handler = null;
             }
         }
     }
