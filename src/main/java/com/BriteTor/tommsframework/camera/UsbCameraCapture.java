@@ -161,11 +161,11 @@ public class UsbCameraCapture {
 
 				// pick the smallest supported size that still covers the encode size
 				List<Size> sizeList = mUVCCamera.getSupportedSizeList();
-				// The area starts at 1920*1080, so only sizes smaller than that can win. If none
+				// The area starts at the largest int, so any covering size can win. If none
 				// qualifies, index 0 is used even when it is below the encode size. For example,
 				// with an encode size of 640x480 and supported sizes 1280x720 and 640x480, the
 				// second size (area 307200) is chosen.
-				int minResSize = 1920 * 1080;
+				int minResSize = Integer.MAX_VALUE;
 				int minIdx = 0;
 				for (int i = 0; i < sizeList.size(); i++) {
 					Size s = sizeList.get(i);
