@@ -167,9 +167,9 @@ public class ContentFileInfo
 
     public void update(String fileName, byte hasAnnotation)
     {
-        // A Java byte ranges from -128 to 127, so this comparison with 255 is always true and the
-        // flag is always updated.
-        if (hasAnnotation != 255)
+        // A Java byte ranges from -128 to 127, so the value is masked before it is compared with
+        // 255, which keeps the stored flag.
+        if ((hasAnnotation & 0xFF) != 255)
         {
             mHasAnnotation = (hasAnnotation == 1) ? true : false;
         }
