@@ -653,6 +653,7 @@ public class ContentManager {
 	}
 	
 	private boolean	mDownloadReady = false;
+	private HashMap<ContentFileInfo, Byte> mPendingRotate = new HashMap<ContentFileInfo, Byte>();
 //=======================================================================================================
 	public ContentFileInfo getNextDownloadContentFile() {
 		
@@ -720,12 +721,16 @@ public class ContentManager {
 		}
 		
 		// State 0 downloads the whole file. State 1 (CRC already matched) fetches only the
-		// annotation. Any other state starts nothing but still occupies the slot.
+		// annotation. Any other state starts nothing, frees the slot and moves to the next file.
 		if ( mCurrentDownloadContentFile.currentState() == 0 ) {
 			mCurrentDownloadContentFile.startDownload();
 		}
 		else if ( mCurrentDownloadContentFile.currentState() == 1 ) {
 			mCurrentDownloadContentFile.startAnnotationDownload();
+		}
+		else {
+			mCurrentDownloadContentFile = null;
+			return nextContentFileDownload();
 		}
 		
 		return 0;
@@ -745,13 +750,15 @@ public class ContentManager {
 		}
 		
 		if ( mCurrentDownloadContentFile.downloadState() == 2 ) {
-			// A rotation that arrived mid-download was deferred. Rewriting it now with no draws
-			// keeps only the rotation record.
+			// A rotation that arrived mid-download was deferred. Rewriting it now keeps the
+			// downloaded draws alongside the deferred rotation.
 			if ( mCurrentDownloadContentFile.needRotate() ) {
 				long contentID = mCurrentDownloadContentFile.contentID();
 				long fileID = mCurrentDownloadContentFile.fileID();
-				byte rotate = ContentManager.readRotate( contentID, fileID );
-				ContentManager.writeAnnotations( contentID, fileID, rotate, null );
+				Byte pending = mPendingRotate.remove( mCurrentDownloadContentFile );
+				byte rotate = ( null != pending ) ? pending : ContentManager.readRotate( contentID, fileID );
+				ArrayList<TFDraw> draws = ContentManager.readAnnotations( contentID, fileID, new Integer[ 1 ] );
+				ContentManager.writeAnnotations( contentID, fileID, rotate, draws );
 				mCurrentDownloadContentFile.setNeedRotate( false );
 			}
 		}
@@ -927,6 +934,7 @@ public class ContentManager {
 		if ( fileInfo.downloadState() == 1 ) {
 			if ( fileInfo.currentState() == 2 ) {
 				fileInfo.setNeedRotate( true );
+				mPendingRotate.put( fileInfo, rotate );
 				return;
 			}
 		}
