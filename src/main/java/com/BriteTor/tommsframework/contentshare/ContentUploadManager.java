@@ -565,7 +565,7 @@ public class ContentUploadManager {
 			
 			ContentInfo newInfo = _currentUploadContent.makeContentInfo();
 			// A zero ID means the server never assigned one, so the local files are discarded.
-			if (contentID == 0) {
+			if (contentID == 0 || newInfo == null) {
 				_currentUploadContent.abort();
 			} else {
 				Main.getInstance().getContentManager().addContent(newInfo);
