@@ -1,5 +1,6 @@
 package com.BriteTor.tommsframework;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.BriteTor.tommsframework.contentshare.ContentManager;
 import com.BriteTor.tommsframework.contentshare.draw.TFDraw;
 import com.BriteTor.tommsframework.contentshare.draw.TFDrawCurve;
 import com.BriteTor.tommsframework.contentshare.draw.TFDrawFactory;
+import com.BriteTor.tommsframework.contentshare.draw.TFDrawText;
 import com.BriteTor.tommsframework.contentshare.view.TFXPollingDetailDialog;
 import com.BriteTor.tommsframework.contentshare.view.TFXPollingView;
 import com.BriteTor.tommsframework.contentshare.view.TFXWebURLView;
@@ -158,7 +160,20 @@ public class ContentJobsTest {
             assertTrue(rig.waitFor(() -> shown(m) instanceof TFXPollingView, 5000));
             assertEquals("Bob", ContentManager.readAnnotations(WHITEBOARD, 1, new Integer[1]).get(0).userName());
             assertEquals(1, ContentManager.readAnnotations(WHITEBOARD, 1, new Integer[1]).size());
+
+            bob.send(open(bob, WHITEBOARD));   // a text note from bob is saved with the font size he sent
+            assertTrue(rig.waitFor(() -> shown(m) instanceof TFXWhiteBoardView, 5000));
+            TFDrawText note = TFDrawText.create("Lunch at one", 12, true, false, false, Color.BLUE, false);
+            bob.send(draw(bob, note));
+            bob.send(open(bob, POLL));
+            assertTrue(rig.waitFor(() -> shown(m) instanceof TFXPollingView, 5000));
+            TFDraw saved = ContentManager.readAnnotations(WHITEBOARD, 1, new Integer[1]).get(1);
+            assertArrayEquals(bytes(note.makeData()), bytes(saved.makeData()));
         }
+    }
+
+    static byte[] bytes(ByteBuffer data) {
+        return java.util.Arrays.copyOf(data.GetData(), data.getCurrentWriteIndex());
     }
 
     /** J18: the seeded poll; details before any vote, votes both ways through the polling receiver, end and retry. */

@@ -100,9 +100,9 @@ public class TFDrawText extends TFDraw {
 		flag = (short) BitsByWORD.Set(flag, 0, 1, mIsBold ? 1:0);
 		flag = (short) BitsByWORD.Set(flag, 1, 1, mIsItalic ? 1:0);
 		flag = (short) BitsByWORD.Set(flag, 2, 1, mIsUnderline ? 1:0);
-		// Font size takes bits 3 to 10 of the flag word. readFrom adds 8 on the way back, so a
-		// size of 12 written here reads back as 20.
-		flag = (short) BitsByWORD.Set(flag, 3, 8, mFontSize);
+		// Font size takes bits 3 to 10 of the flag word. readFrom adds 8 on the way back, so the
+		// size is stored less 8 and a size of 12 is written as 4.
+		flag = (short) BitsByWORD.Set(flag, 3, 8, mFontSize - 8);
 		
 	    // The flag word is written with WriteReverse and must be read with getWORDReverse.
 	    data.WriteReverse(flag);
