@@ -122,7 +122,7 @@ public class TFXWebURLView extends TFXContentBaseView implements View.OnClickLis
     public void addWebView(String url) {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true); // 자바 스크립트 사용 설정
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.setWebChromeClient(new WebChromeClient() {
