@@ -220,6 +220,7 @@ public class TFXWhiteBoardView extends TFXContentBaseView {
 				baseScale_ = param.dbRescaledRate;
 
 				contentBitmap_ = null;
+				annotationBitmap_ = null;
 				// The bitmap is stored already rotated by base plus annotation quarter turns. All
 				// later size and coordinate math uses this rotated size.
 				contentBitmap_ = rotateBitmap(param.mBitmap, (baseRotate_ + annotationRotate_) % 4);
@@ -287,6 +288,7 @@ public class TFXWhiteBoardView extends TFXContentBaseView {
 
 			ftVal[Matrix.MSCALE_X] = scale;
 			ftVal[Matrix.MSCALE_Y] = scale;
+			currentScale_ = scale;
 			int sW = (int)(iW * scale);
 			int sH = (int)(iH * scale);
 
@@ -973,7 +975,7 @@ public class TFXWhiteBoardView extends TFXContentBaseView {
 		if( Math.abs(beforeMoveX - computeX) > posX
 				|| Math.abs(beforeMoveY - computeY) > posY ) {
 			synchronized( matrix_ ) {
-				matrix_.set(savedMatrix_);
+				matrix_.setScale(currentScale_, currentScale_);
 				matrix_.postTranslate(computeX, computeY);
 				matrixTurning(matrix_, currentScale_);
 
