@@ -63,7 +63,7 @@ public class AESCrypto
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
         AlgorithmParameters params = AlgorithmParameters.getInstance("AES");
-        params.init(key);
+        params.init(new IvParameterSpec(key));
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, params);
@@ -77,7 +77,7 @@ public class AESCrypto
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
 
         AlgorithmParameters params = AlgorithmParameters.getInstance("AES");
-        params.init(key);
+        params.init(new IvParameterSpec(key));
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, params);
