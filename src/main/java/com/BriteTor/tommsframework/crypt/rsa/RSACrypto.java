@@ -126,7 +126,7 @@ public class RSACrypto {
     public void createKeyPair() throws NoSuchAlgorithmException {
 
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-        keyPairGenerator.initialize(1024);
+        keyPairGenerator.initialize(2048);
 
         KeyPair keyPair = keyPairGenerator.genKeyPair();
         mPrivateKey = keyPair.getPrivate();
