@@ -217,7 +217,7 @@ public class TCPSocket extends TSocket {
 					// handed to recvQueue_ and must not be reused by the next read.
 					nReadByte = ReadSocket(byteReceiveHeader, 0, 4);
 					if (nReadByte < 0)
-						return;
+						throw new IOException("end of stream");
 
 					if (!TPacket.isValidPacket(byteReceiveHeader)) {
 						TLog.w(TAG, "invalid packet received.");
@@ -232,10 +232,17 @@ public class TCPSocket extends TSocket {
 						continue;
 					}
 
-					// Bodies larger than the fixed 8192-byte buffer are skipped without being
-					// read, so their bytes stay in the stream.
+					// Bodies larger than the fixed 8192-byte buffer are read and discarded in
+					// chunks, so the next read starts at the following header.
 					if (nReceivePacketLength > 8192) {
 						TLog.w(TAG, "Receive PacketLength:" + nReceivePacketLength + " > MAX_RECEIVE_BUFFER_LENGTH 8192");
+						int nSkipLen = nReceivePacketLength - 4;
+						while (nSkipLen > 0) {
+							int nChunk = Math.min(nSkipLen, 8192);
+							if (ReadSocket(byteReceiveHeader, 0, nChunk) < 0)
+								throw new IOException("end of stream");
+							nSkipLen -= nChunk;
+						}
 						continue;
 					}
 
@@ -245,7 +252,7 @@ public class TCPSocket extends TSocket {
 					nReadByte = ReadSocket(byteReceiveHeader, 4, nReadLen);
 					
 					if(nReadByte < 0)
-						return;
+						throw new IOException("end of stream");
 
 					if (nReadByte != nReadLen) {
 						TLog.w(TAG, "Wanted Readbyte :" + nReadByte
