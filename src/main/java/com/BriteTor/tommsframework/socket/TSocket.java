@@ -340,7 +340,7 @@ public class TSocket {
 		int nThirdIpVal  = Integer.parseInt(strIP.substring(nSecondDotPos + 1, nThirdDotPos));
 		int nFourthDotPos = Integer.parseInt(strIP.substring(nThirdDotPos + 1, strIP.length()));
 
-		return String.format("64:FF9B::%X%X:%X%X", nFirstIPVal, nSecondIpVal,
+		return String.format("64:FF9B::%X%02X:%X%02X", nFirstIPVal, nSecondIpVal,
 				nThirdIpVal, nFourthDotPos);
 	}
 	public boolean getMobileIPVersion() {
