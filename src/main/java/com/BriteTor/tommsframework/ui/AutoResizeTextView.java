@@ -87,6 +87,7 @@ public class AutoResizeTextView extends TextView
             paint = new TextPaint(getPaint());
         }
         paint.setTypeface(tf);
+        if (_initiallized) _textCachedSizes.clear();
         adjustTextSize();
         // The paint copy must carry the new typeface before the size is measured.
         super.setTypeface(tf);
