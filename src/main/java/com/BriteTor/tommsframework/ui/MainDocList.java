@@ -489,6 +489,13 @@ public class MainDocList implements AdapterView.OnItemClickListener {
 					mWholeListItems.remove(item);
 				}
 			}
+			Iterator<DocListItem> iterator = mWholeListItems.iterator();
+			while(iterator.hasNext()) {
+				DocListItem p = iterator.next();
+				if(p.contentType()==info.contentType() && p.contentID()==info.contentID()) {
+					iterator.remove();
+				}
+			}
 		}
 	}
 	
