@@ -803,7 +803,7 @@ public class MainSetting implements View.OnClickListener {
         TLog.d(TAG, " onUpdateVideoLayoutSetting()");
         // Rebuilds the sub-menu only if it was the last page shown, so a layout change reloads its
         // spinner arrays and values.
-        if(showMenuLayout_ == null) return;
+        if(showMenuLayout_ == null || isShow() == false) return;
         if(showMenuLayout_.getId() != R.id.right_menu_setting_max_video_number_layout) return;
         onIntoMaxVideoNumber();
     }
