@@ -1202,7 +1202,8 @@ public class UserVideoView extends FrameLayout {
 					micMuteIconAlphaInc_ = 5;
 				}
 
-				paintMicMuteIcon_.setAlpha(micMuteIconAlpha_);
+				Paint paint = paintMicMuteIcon_;
+				if (paint != null) paint.setAlpha(micMuteIconAlpha_);
 
 				Message message = new Message();
 				message.what = kOverlayViewInvalidateMessage;
@@ -1250,11 +1251,11 @@ public class UserVideoView extends FrameLayout {
 	}
 
 	public void zoomIn() {
-		vaCapture_.zoomCamera(true);
+		if (vaCapture_ != null) vaCapture_.zoomCamera(true);
 	}
 
 	public void zoomOut() {
-		vaCapture_.zoomCamera(false);
+		if (vaCapture_ != null) vaCapture_.zoomCamera(false);
 	}
 
 	public void pauseVideoView() {
