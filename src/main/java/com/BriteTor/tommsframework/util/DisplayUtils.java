@@ -76,10 +76,10 @@ public final class DisplayUtils {
 			statusBar = compat.getInsets(WindowInsetsCompat.Type.statusBars()).top;
 		}
 
-		// Both bar sizes are subtracted from the width, and the result is not reordered into
-		// landscape.
-		int width = point.x - navigationBar - statusBar;
-		int height = point.y;
+		// Both bar sizes are subtracted from the width only when the display is already
+		// landscape; otherwise the sides are reordered into landscape.
+		int width = point.x > point.y ? point.x - navigationBar - statusBar : point.y;
+		int height = point.x > point.y ? point.y : point.x;
 
 		Log.d(TAG, "DisplayUtils width = " + width + ", height = " + height + ", navigationBarHeight = " + navigationBar + ", statusBarHeight = " + statusBar);
 		return new Point(width, height);
