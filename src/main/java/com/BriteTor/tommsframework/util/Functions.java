@@ -247,9 +247,9 @@ public class Functions {
 
 			if (param.mBitmap == null) return null;
 
-			// The width is read after rotation, so for 90 or 270 degree orientations this divides
-			// the original width by what was the scaled height.
-			param.dbRescaledRate = (double) param.mnWidth / param.mBitmap.getWidth();
+			// The scaled width from before rotation is used, so 90 or 270 degree orientations
+			// still divide the original width by the scaled width.
+			param.dbRescaledRate = (double) param.mnWidth / imageWidth;
 		} else {
 			Bitmap rotatedBitmap = rotateBitmap(bitmap, orientation);
 			param.mBitmap = rotatedBitmap;
@@ -267,53 +267,57 @@ public class Functions {
 		RescaledBitmapParam param = new RescaledBitmapParam();
 
 		// The descriptor is opened for reading and reused for both decodes and for the EXIF read;
-		// it is not closed in this method.
+		// it is closed when this method ends.
 		ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(imageUri, "r");
-		FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+		try {
+			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
-		//Decode only options
-		BitmapFactory.Options boundOptions = new BitmapFactory.Options();
-		boundOptions.inJustDecodeBounds = true;
-		boundOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-		// The same descriptor is decoded twice, so the second decode depends on the descriptor's
-		// read position.
-		BitmapFactory.decodeFileDescriptor(fileDescriptor, null, boundOptions);
-		int dataLength = boundOptions.outHeight * boundOptions.outWidth;
+			//Decode only options
+			BitmapFactory.Options boundOptions = new BitmapFactory.Options();
+			boundOptions.inJustDecodeBounds = true;
+			boundOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+			// The same descriptor is decoded twice, so the second decode depends on the descriptor's
+			// read position.
+			BitmapFactory.decodeFileDescriptor(fileDescriptor, null, boundOptions);
+			int dataLength = boundOptions.outHeight * boundOptions.outWidth;
 
-		//Set Image sample size
-		param.mnHeight = boundOptions.outHeight;
-		param.mnWidth = boundOptions.outWidth;
+			//Set Image sample size
+			param.mnHeight = boundOptions.outHeight;
+			param.mnWidth = boundOptions.outWidth;
 
-		float imageScale = (float) 5242880 / dataLength;
+			float imageScale = (float) 5242880 / dataLength;
 
-		boundOptions.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, boundOptions);
-		if (bitmap == null) return null;
-		ExifInterface exif = new ExifInterface(fileDescriptor);
-		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-		Log.d(TAG, "loadRescaledImageFile() old orientation = " + orientation);
+			boundOptions.inJustDecodeBounds = false;
+			Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, boundOptions);
+			if (bitmap == null) return null;
+			ExifInterface exif = new ExifInterface(fileDescriptor);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+			Log.d(TAG, "loadRescaledImageFile() old orientation = " + orientation);
 
-		if(imageScale < 1.0f) {
-			int imageWidth = (int) (boundOptions.outWidth * imageScale);
-			int imageHeight = (int) (boundOptions.outHeight * imageScale);
-			Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, false);
+			if(imageScale < 1.0f) {
+				int imageWidth = (int) (boundOptions.outWidth * imageScale);
+				int imageHeight = (int) (boundOptions.outHeight * imageScale);
+				Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, false);
 
-			param.mBitmap = rotateBitmap(scaledBitmap, orientation);
+				param.mBitmap = rotateBitmap(scaledBitmap, orientation);
 
-			if (param.mBitmap == null) return null;
+				if (param.mBitmap == null) return null;
 
-			param.dbRescaledRate = (double) param.mnWidth / param.mBitmap.getWidth();
-		} else {
-			Bitmap rotatedBitmap = rotateBitmap(bitmap, orientation);
-			param.mBitmap = rotatedBitmap;
-			param.dbRescaledRate = 1;
+				param.dbRescaledRate = (double) param.mnWidth / imageWidth;
+			} else {
+				Bitmap rotatedBitmap = rotateBitmap(bitmap, orientation);
+				param.mBitmap = rotatedBitmap;
+				param.dbRescaledRate = 1;
+			}
+
+			Log.d(TAG, "loadRescaledImageFile() outWidth: " + param.mnWidth + " outHeight: " + param.mnHeight);
+			Log.d(TAG, "loadRescaledImageFile() rescaledWidth: " + param.mBitmap.getWidth() + " rescaledHeight: " + param.mBitmap.getHeight());
+			Log.d(TAG, "loadRescaledImageFile() rescaledRate: " + param.dbRescaledRate + " imageScale = " + imageScale);
+
+			return param;
+		} finally {
+			parcelFileDescriptor.close();
 		}
-
-		Log.d(TAG, "loadRescaledImageFile() outWidth: " + param.mnWidth + " outHeight: " + param.mnHeight);
-		Log.d(TAG, "loadRescaledImageFile() rescaledWidth: " + param.mBitmap.getWidth() + " rescaledHeight: " + param.mBitmap.getHeight());
-		Log.d(TAG, "loadRescaledImageFile() rescaledRate: " + param.dbRescaledRate + " imageScale = " + imageScale);
-
-		return param;
 	}
 
 	/**
@@ -470,8 +474,9 @@ public class Functions {
 	public static boolean SaveBitmap(Bitmap bitmap, String filePath) {
 		try {
 			FileOutputStream fOut = new FileOutputStream(filePath);
-			// PNG is lossless, so the quality value has no effect; the stream is never closed.
+			// PNG is lossless, so the quality value has no effect; the stream is closed after writing.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 95, fOut);
+			fOut.close();
 		} catch (Exception e) {
 			return false;
 		}		
