@@ -102,9 +102,9 @@ public class JitterCtrl {
 	public static boolean TIMESTAMP_IS_NEWER_THAN_16(int arg1, int arg2) {
 		boolean result = true;
 		
-		// Any arg1 at or above arg2 is newer, with no wrap check on this path.
+		// When arg1 is at or above arg2, the same 16-bit wrap check applies.
 		if(arg1 >= arg2)
-			return true;
+			return toUnsignedInt16(toUnsignedInt16(arg1) - toUnsignedInt16(arg2)) < toUnsignedInt16(32768);
 		
 		// 16-bit wrap-around comparison
 		if(toUnsignedInt16(toUnsignedInt16(arg1) - toUnsignedInt16(arg2)) >= toUnsignedInt16(32768))
@@ -128,7 +128,7 @@ public class JitterCtrl {
 	
 	public static boolean TIMESTAMP_IS_STRICTLY_NEWER_THAN_16(int arg1, int arg2) {
 		if(arg1 > arg2)
-			return true;
+			return toUnsignedInt16(toUnsignedInt16(arg1) - toUnsignedInt16(arg2)) < toUnsignedInt16(32768);
 		
 		return (toUnsignedInt16(toUnsignedInt16(arg1) - toUnsignedInt16(arg2)) >= toUnsignedInt16(32768)
 				|| arg1 == arg2) ? false : true;
