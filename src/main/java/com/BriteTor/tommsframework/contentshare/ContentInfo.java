@@ -332,13 +332,13 @@ public class ContentInfo
 
     public void update(String contentName, byte contentOrder, byte accessable, byte del)
     {
-        // A byte can never equal 255, so this check is always true. Any non-zero value counts as
-        // true.
-        if (accessable != 255)
+        // The values are masked before they are compared with 255, which keeps the stored flag.
+        // Any other non-zero value counts as true.
+        if ((accessable & 0xFF) != 255)
         {
             mIsAccessable = (accessable == 0) ? false : true;
         }
-        if (del != 255)
+        if ((del & 0xFF) != 255)
         {
             mIsDel = (del == 0) ? false : true;
         }
