@@ -273,29 +273,29 @@ public class MainChat implements View.OnClickListener
 		mllChat.startAnimation(anim);
 	}
 
-	public void appendChatItem(String name2, String sz3)
+	public void appendChatItem(String name, String chat)
 	{
 		MainChatItem item = new MainChatItem();
 
-		item.mszName = name2;
-		item.mszChat = sz3;
+		item.mszName = name;
+		item.mszChat = chat;
 
 		appendChatItem(item);
 	}
 
-	public void appendChatItem(MainChatItem item2)
+	public void appendChatItem(MainChatItem item)
 	{
-		if (item2 == null) return;
+		if (item == null) return;
 
 		// Once an adapter exists, add through it so the list view is notified; before that, the
 		// backing list is filled directly and the adapter picks it up when created.
 		if (mChatAdapter != null)
 		{
-			mChatAdapter.add(item2);
+			mChatAdapter.add(item);
 
 			if (mChatListView != null) mChatListView.setSelection(mChatItems.size());
 		}
-		else mChatItems.add(item2);
+		else mChatItems.add(item);
 
 		// A notification is posted only while the window is hidden.
 		if (!isShow())
@@ -303,16 +303,16 @@ public class MainChat implements View.OnClickListener
 			Main main = Main.getInstance();
 
 			// 알림
-			main.postMessage(19, item2.mszName + " : " + item2.mszChat);
+			main.postMessage(19, item.mszName + " : " + item.mszChat);
 		}
 	}
 
-	public void appendBreakoutMessage(String name2, String sz3)
+	public void appendBreakoutMessage(String name, String chat)
 	{
 		MainChatItem item = new MainChatItem();
 
-		item.mszName = name2;
-		item.mszChat = sz3;
+		item.mszName = name;
+		item.mszChat = chat;
 
 		appendBreakoutMessage(item);
 	}
@@ -321,24 +321,24 @@ public class MainChat implements View.OnClickListener
 	 * Same flow as appendChatItem but on the breakout list; it notifies with the same message code
 	 * 19.
 	 */
-	public void appendBreakoutMessage(MainChatItem item2)
+	public void appendBreakoutMessage(MainChatItem item)
 	{
-		if (item2 == null) return;
+		if (item == null) return;
 
 		if (mBreakoutAdapter != null)
 		{
-			mBreakoutAdapter.add(item2);
+			mBreakoutAdapter.add(item);
 
 			if (mBreakoutListView != null) mBreakoutListView.setSelection(mBreakoutMessages.size());
 		}
-		else mBreakoutMessages.add(item2);
+		else mBreakoutMessages.add(item);
 
 		if (!isShow())
 		{
 			Main main = Main.getInstance();
 
 			// 알림
-			main.postMessage(19, item2.mszName + " : " + item2.mszChat);
+			main.postMessage(19, item.mszName + " : " + item.mszChat);
 		}
 	}
 
