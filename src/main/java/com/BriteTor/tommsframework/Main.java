@@ -2213,8 +2213,8 @@ private void procUser(TPacket packet) throws Exception {
         TLog.d("Main", "procUserSubNewUser() code = " + code + " userCode = " + mSessionInfo.userCode);
         // Only other users' entries are created with the flag true; the local user's own entry
         // gets false.
-        boolean ok = code != mSessionInfo.userCode;
-        TUser user = TUser.create(code, rp, ok);
+        boolean hasPrivateEnv = code != mSessionInfo.userCode;
+        TUser user = TUser.create(code, rp, hasPrivateEnv);
         // For the local user, registration is handled first and the user is then announced like
         // any other new user; the order of these two calls is kept.
         if(code == mSessionInfo.userCode)

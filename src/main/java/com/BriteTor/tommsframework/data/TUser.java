@@ -183,11 +183,11 @@ public class TUser {
      * The constructor is private, so users are built only from a packet here; read errors are
      * passed on to the caller.
      */
-    public static TUser create(long code, TPacket pkt, boolean pgt2) throws Exception {
+    public static TUser create(long code, TPacket pkt, boolean hasPrivateEnv) throws Exception {
         TLog.d(TAG, "User Create");
 
         TUser user = new TUser();
-        user.setInfo(code, pkt, pgt2);
+        user.setInfo(code, pkt, hasPrivateEnv);
 
         return user;
     }
@@ -216,10 +216,10 @@ public class TUser {
 
     /**
      * Reads fields in wire order: DTS key, ID, display name, user type, function bits, public env
-     * byte, then the private env block only when pgt2 is set. Changing the order shifts every
+     * byte, then the private env block only when hasPrivateEnv is set. Changing the order shifts every
      * later field.
      */
-    public void setInfo(long code, TPacket pkt, boolean pgt2) throws Exception {
+    public void setInfo(long code, TPacket pkt, boolean hasPrivateEnv) throws Exception {
 
         Main.PrivateEnv_Ver1 PrivateEnvInfo_Ver1 = null;
         mDtsKey = pkt.readPtr64();
@@ -239,7 +239,7 @@ public class TUser {
         pkt.readByte();
 
         // Private environment info
-        if( pgt2)
+        if( hasPrivateEnv)
         {
             byte type = pkt.readByte();
             if( type == 1 ) // Ver1
@@ -271,7 +271,7 @@ public class TUser {
         }
         else
         {
-            // Without pgt2 the app type is fixed at 2.
+            // Without hasPrivateEnv the app type is fixed at 2.
             appType_ = 2;
         }
 
