@@ -150,7 +150,7 @@ public class Main {
 
         void shouldReceiveNoUserVoicePlayback(boolean enabled);
 
-        void startMACAudioStream(byte codec, int bitrate, byte channel, byte bit);
+        void startMACAudioStream(byte codec, int samplesPerSec, byte bitsPerSample, byte channels);
         void stopMACAudioStream();
 
         void setMACAudioVolume(float volume);

@@ -330,8 +330,8 @@ public class VAPlayMPS implements IDecodingDataSource {
      * audioEncType is not used. The new decoder picks up the current UDP/TCP jitter setting; a
      * previous MAC thread is not cleared here.
      */
-    public void startMACAudioStream(byte audioEncType, int audioStreamIdx, byte aacObjectType, byte aacFreqIdx) {
-        runnableMACAudioDecoding = new RunnableMACAudioDecoding(audioStreamIdx, aacObjectType, aacFreqIdx).setDataSourceListener(this)
+    public void startMACAudioStream(byte audioEncType, int sampleRate, byte bitsPerSample, byte channels) {
+        runnableMACAudioDecoding = new RunnableMACAudioDecoding(sampleRate, bitsPerSample, channels).setDataSourceListener(this)
                 .setEnableAudioJitter(mUseUDPAudioChannel);
         threadMACAudioDecode = new Thread(runnableMACAudioDecoding);
         threadMACAudioDecode.start();

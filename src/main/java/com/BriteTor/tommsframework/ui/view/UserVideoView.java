@@ -1104,9 +1104,9 @@ public class UserVideoView extends FrameLayout {
 		}
 
 		@Override
-		public void startMACAudioStream(byte codec, int bitRate, byte channel, byte sampleSize) {
+		public void startMACAudioStream(byte codec, int samplesPerSec, byte bitsPerSample, byte channels) {
 			if (vaPlayMPS_ != null) {
-				vaPlayMPS_.startMACAudioStream(codec, bitRate, channel, sampleSize);
+				vaPlayMPS_.startMACAudioStream(codec, samplesPerSec, bitsPerSample, channels);
 			}
 		}
 
