@@ -464,7 +464,7 @@ public class MainDocList implements AdapterView.OnItemClickListener {
 	
 	/**
 	 * Types below 7 have one entry per content. Types 7 and up have one section plus one entry per
-	 * file, and each is removed separately.
+	 * file, and all of them are removed.
 	 */
 	public synchronized void removeContent(ContentInfo info) {
 
@@ -478,17 +478,8 @@ public class MainDocList implements AdapterView.OnItemClickListener {
 			}
 		}		
 		else {
-			DocListItem item = getDocListItemFromWhole(info);
-			if(item!=null) {
-				mWholeListItems.remove(item);
-			}
-			for(int j = 0; j < info.numberOfFile(); j++) {
-				ContentFileInfo fileInfo = info.getFileByIndex(j);
-				item = getDocListItemFromWhole(info, fileInfo);
-				if(item!=null) {
-					mWholeListItems.remove(item);
-				}
-			}
+			// The section and every file entry of the content are removed, including files that
+			// are no longer in its file list.
 			Iterator<DocListItem> iterator = mWholeListItems.iterator();
 			while(iterator.hasNext()) {
 				DocListItem p = iterator.next();
