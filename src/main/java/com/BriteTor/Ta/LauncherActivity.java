@@ -87,6 +87,8 @@ public class LauncherActivity extends Activity {
                                 mConferenceJoinWorker.doGetConferenceInfo("join", mSessionID);
                             }
                             else {
+                                // A guest link to another server keeps no saved password for it.
+                                if (!config.APIServerAddress().equalsIgnoreCase(mUrl)) config.setPassword("");
                                 saveToAPIServerAddress(mUrl);
                                 mConferenceJoinWorker.doGetConferenceInfoDummy(mSessionID, mUserID);
                             }

@@ -426,9 +426,9 @@ public class LoginWorker {
 			if(mResult > 0){
 				TConfig setup = TConfig.getInstance();
 				setup.setUserID(mUserId);
-				// For SSO the password is stored as null, so a later password login has no saved
+				// For SSO the password is stored empty, so a later password login has no saved
 				// password to use.
-				setup.setPassword(null);
+				setup.setPassword("");
 
 				setup.save();
 

@@ -176,7 +176,13 @@ public class AppJobsTest {
 
     @Test
     public void j5GuestLinkAsksNameAndRoomPasswordThenStartsTheMeeting() throws Exception {
-        launch("action=join&mode=anonymous&url=" + api + "&sessionID=1002&userID=guest7");
+        TConfig config = TConfig.getInstance();
+        config.setAPIServerAddress(api);
+        config.setUserID("alice");
+        config.setPassword("alice123");
+        // The guest link names another server (same stand-in, other authority).
+        String other = api.replace("127.0.0.1", "localhost");
+        launch("action=join&mode=anonymous&url=" + other + "&sessionID=1002&userID=guest7");
         EnterConferenceActivity enter = open(next(EnterConferenceActivity.class));
         enter.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)); // a tap beside the fields
         type(enter, R.id.text_enter_conf_userName, "");
@@ -189,6 +195,10 @@ public class AppJobsTest {
         next(MeetingActivity.class);
         assertEquals("Guest Seven", Main.getInstance().getSessionInfo().get("username"));
         assertEquals("guest7", Main.getInstance().getSessionInfo().get("userid"));
+
+        // The next start does not log in to the link's server with the saved password.
+        launch(null);
+        next(LoginActivity.class);
     }
 
     @Test
@@ -206,6 +216,7 @@ public class AppJobsTest {
         launch("action=sso&url=" + api + "&userID=alice");
         next(PortalActivity.class);
         assertEquals("alice", TAuth.getInstance().getUserInfo().getUserID());
+        assertEquals("", TConfig.getInstance().password());
 
         LauncherActivity launcher = launch("action=join&mode=sso&url=" + api + "&sessionID=1001&userID=admin");
         next(MeetingActivity.class);
