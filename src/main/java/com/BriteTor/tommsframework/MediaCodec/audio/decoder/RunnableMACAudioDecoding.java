@@ -89,10 +89,9 @@ public class RunnableMACAudioDecoding implements Runnable
 		if(audioDecoder == null)
 		{
 			HashMap<String, Object> _map = new HashMap<String, Object>();
-			// The decoder is always set up for 16 kHz mono, whatever sampleRate and channels were
-			// passed in.
-			_map.put("sampleRate", 16000);
-			_map.put("channels", 1);
+			// The decoder gives PCM at the sampleRate and channels that playback opens with.
+			_map.put("sampleRate", sampleRate);
+			_map.put("channels", (int) channels);
 			_map.put("useFEC", 0);
 			audioDecoder = new TOPUSDecoder();
 			
