@@ -79,7 +79,7 @@ public class UsbCameraCapture {
 
 					// only every second frame is passed to the encoder
 					if (fpsFlag) {
-						mCameraListener.inputCaptureIntoEncoder(new CaptureVideoItem(buf, nCaptureTime, mSourceWidth, mSourceHeight, 30000, 0, 0, false, false));
+						mCameraListener.inputCaptureIntoEncoder(new CaptureVideoItem(buf, nCaptureTime, mSourceWidth, mSourceHeight, 30, 0, 0, false, false));
 					}
 					// Toggling on every frame halves the rate. At 30 fps in, 15 fps reach the
 					// encoder. The flag is not reset on restart, so the first frame of a new run
