@@ -461,11 +461,9 @@ public class VideoEncoder {
                             System.arraycopy(mSps, 0, keyframe, 0, mSps.length);
                             System.arraycopy(mPps, 0, keyframe, mSps.length, mPps.length);
                             System.arraycopy(outData, 0, keyframe, mSps.length + mPps.length, outData.length);
-                            // The last two listener arguments receive rotate and rotateDegree
-                            // here, although the interface names them width and height.
-                            mFrameListener.frameReceived(keyframe, timestamp, syncFlag, rotate, rotateDegree);
+                            mFrameListener.frameReceived(keyframe, timestamp, syncFlag, encoderInfo.getWidth(), encoderInfo.getHeight());
                         } else {
-                            mFrameListener.frameReceived(outData, timestamp, false, rotate, rotateDegree);
+                            mFrameListener.frameReceived(outData, timestamp, false, encoderInfo.getWidth(), encoderInfo.getHeight());
                         }
                     } else if (configFlag) {
                         ByteBuffer outputBuffer2 = ByteBuffer.wrap(outData);
