@@ -92,10 +92,6 @@ public class ContentInfo
         TLog.i(TAG, "Create ContentInfo : [" + mContentID + "] " + mContentName + "[T:" + mContentType + "]");
     }
 
-    /**
-     * mIsDel is not assigned here, so the isDel argument is ignored and the field keeps its
-     * default of false.
-     */
     public ContentInfo(long contentID, String contentName, byte contentType, long fileCount,
                         boolean isDel, boolean isAccessable, byte rotate, byte breakoutGroupNo)
     {
@@ -104,6 +100,7 @@ public class ContentInfo
         mContentType = contentType;
         mFileCount = fileCount;
         mBreakoutGroupNo = breakoutGroupNo;
+        mIsDel = isDel;
         mIsAccessable = isAccessable;
         mRotate = rotate;
 
@@ -138,11 +135,10 @@ public class ContentInfo
         // 예) 화이트보드, 화면 공유....
         synchronized (mFileArray)
         {
-            // Types below General (1 to 6) take their name from the first file. The list must not
-            // be empty, because get(0) would throw.
+            // Types below General (1 to 6) take their name from the first file, if there is one.
             if (mContentType < TFXContentTypeGeneral)
             {
-                ContentFileInfo fileInfo = mFileArray.get(0);
+                ContentFileInfo fileInfo = mFileArray.isEmpty() ? null : mFileArray.get(0);
                 if (fileInfo != null)
                 {
                     return fileInfo.displayName();
